@@ -669,7 +669,7 @@ public class ConnectionUtility {
         boolean rtn = false;
         // check for the presence of each user in the full string
         for (String user : approvedUsers) {
-            if (sender.indexOf(user) > 0) {
+            if (sender.indexOf(user) > -1) {
                 // got a match
                 rtn = true;
                 break;
@@ -940,6 +940,7 @@ public class ConnectionUtility {
         if (theOnlyOne == null) {
             theOnlyOne = new ConnectionUtility(ms);
         }
+        theOnlyOne.main = ms;
         return theOnlyOne;
     }
 
