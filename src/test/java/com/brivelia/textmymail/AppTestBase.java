@@ -158,7 +158,11 @@ public abstract class AppTestBase {
 
 	/** Delivers posted work on the main thread until the condition holds, for up to 20 seconds. */
 	static void waitFor(BooleanSupplier condition, String what) {
-		long end = System.currentTimeMillis() + 20000;
+		waitFor(condition, what, 20000);
+	}
+
+	static void waitFor(BooleanSupplier condition, String what, long millis) {
+		long end = System.currentTimeMillis() + millis;
 		while (System.currentTimeMillis() < end) {
 			idle();
 			if (condition.getAsBoolean()) return;
@@ -186,13 +190,13 @@ public abstract class AppTestBase {
 		imap.getUserManager().getUser(OWNER).deliver(message);
 	}
 
-	/** The first reply the app sent to that address whose subject holds the given text. */
-	MimeMessage waitForReply(String to, String subjectPart) {
+	/** The first reply the app sent to that address whose subject or body holds the given text. */
+	MimeMessage waitForReply(String to, String part) {
 		MimeMessage[] found = new MimeMessage[1];
 		waitFor(() -> {
 			for (MimeMessage one : smtp.getReceivedMessages()) {
 				try {
-					if (one.getSubject().contains(subjectPart) && one.getAllRecipients()[0].toString().contains(to)) {
+					if ((one.getSubject().contains(part) || body(one).contains(part)) && one.getAllRecipients()[0].toString().contains(to)) {
 						found[0] = one;
 						return true;
 					}
@@ -201,7 +205,7 @@ public abstract class AppTestBase {
 				}
 			}
 			return false;
-		}, "reply to " + to + " about " + subjectPart);
+		}, "reply to " + to + " about " + part);
 		return found[0];
 	}
 
