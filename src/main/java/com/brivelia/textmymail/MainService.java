@@ -86,6 +86,7 @@ public class MainService extends Service {
 	private LocalBroadcastManager mLocalBroadcastManager;
 	private Timer checkTimer;
 	private volatile Thread idleThread;
+	private final Object loginLock = new Object();
 	private String user;
 	private String password;
 
@@ -412,19 +413,21 @@ public class MainService extends Service {
 		}, "Login").start();
 	}
 
-	private synchronized void login(String user, String password) {
-		switch (conUtil.settingUp(user, password)) {
-			case CONNECTED:
-				writeToHistory(getString(R.string.MainService_Logged_in_to_Email_account) + " " + user);
-				startListening();
-				setSystemStatus(eSTATUS.LOGGED_IN);
-				break;
-			case PASSWORD_ERR:
-				setSystemStatus(eSTATUS.LOGIN_FAILED);
-				break;
-			default:
-				setSystemStatus(eSTATUS.CONN_FAIL);
-				break;
+	private void login(String user, String password) {
+		synchronized (loginLock) {
+			switch (conUtil.settingUp(user, password)) {
+				case CONNECTED:
+					writeToHistory(getString(R.string.MainService_Logged_in_to_Email_account) + " " + user);
+					startListening();
+					setSystemStatus(eSTATUS.LOGGED_IN);
+					break;
+				case PASSWORD_ERR:
+					setSystemStatus(eSTATUS.LOGIN_FAILED);
+					break;
+				default:
+					setSystemStatus(eSTATUS.CONN_FAIL);
+					break;
+			}
 		}
 	}
 
