@@ -734,17 +734,9 @@ public class MainService extends Service {
 	// contacts
 
 	public String getNumberFromMainContacts(String name) {
-		String rtn = null;
-		Cursor cursor = getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
+		return firstValue(getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
 				new String[] { ContactsContract.CommonDataKinds.Phone.NUMBER },
-				ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME + " = ?", new String[] { name }, null);
-		if (cursor != null) {
-			if (cursor.moveToFirst()) {
-				rtn = cursor.getString(0);
-			}
-			cursor.close();
-		}
-		return rtn;
+				ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME + " = ?", new String[] { name }, null), null);
 	}
 
 	public String getNumberFromSIMContacts(String name) {
@@ -762,9 +754,13 @@ public class MainService extends Service {
 	}
 
 	public String getNameFromMainContacts(String number) {
-		String rtn = number;
 		Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number));
-		Cursor cursor = getContentResolver().query(uri, new String[] { ContactsContract.PhoneLookup.DISPLAY_NAME }, null, null, null);
+		return firstValue(getContentResolver().query(uri, new String[] { ContactsContract.PhoneLookup.DISPLAY_NAME }, null, null, null), number);
+	}
+
+	// the first column of the first row, or the fallback when there is none
+	private static String firstValue(Cursor cursor, String fallback) {
+		String rtn = fallback;
 		if (cursor != null) {
 			if (cursor.moveToFirst()) {
 				rtn = cursor.getString(0);
