@@ -32,6 +32,7 @@ import javax.mail.Session;
 import javax.mail.Store;
 import javax.mail.Transport;
 import javax.mail.event.MessageCountListener;
+import javax.mail.internet.AddressException;
 import javax.mail.internet.InternetAddress;
 import javax.mail.internet.MimeMessage;
 import javax.mail.search.FlagTerm;
@@ -667,9 +668,15 @@ public class ConnectionUtility {
 
     private boolean isSenderOnApprovedList(String sender) {
         boolean rtn = false;
-        // check for the presence of each user in the full string
+        // compare each user with the address in the full string
+        String address;
+        try {
+            address = new InternetAddress(sender).getAddress();
+        } catch (AddressException e) {
+            return false;
+        }
         for (String user : approvedUsers) {
-            if (sender.indexOf(user) > -1) {
+            if (address.equals(user)) {
                 // got a match
                 rtn = true;
                 break;
@@ -702,7 +709,7 @@ public class ConnectionUtility {
                             return content;
                         }
                     } else if (bp.isMimeType("text/plain")) {
-                        getText(bp);
+                        text = getText(bp);
                     } else {
                         return getText(bp);
                     }

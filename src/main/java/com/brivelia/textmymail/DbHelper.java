@@ -208,15 +208,15 @@ public class DbHelper extends SQLiteOpenHelper {
                 acct.setPassword(cursor.getString(2));
                 cursor.moveToNext();
             }
+            // Drop the old tables
+            String strDropStatementAcct =
+                    "DROP TABLE IF EXISTS " + TABLE_ACCTS + ";";
+            db.execSQL(strDropStatementAcct);
+            db.execSQL(TB_CREATE_ACCTS);
             // Got an acct... now get the password and encrypt it...
             if (acct != null) {
                 // Encrypt and store password
                 byte[] encryptedPd = new TripleDES().encrypt(acct.getAcct(), acct.getPassword());
-                // Drop the old tables
-                String strDropStatementAcct =
-                        "DROP TABLE IF EXISTS " + TABLE_ACCTS + ";";
-                db.execSQL(strDropStatementAcct);
-                db.execSQL(TB_CREATE_ACCTS);
                 // Now write it out
                 ContentValues values = new ContentValues();
                 values.put(COLUMN_ACCT_NAME, acct.getAcct());

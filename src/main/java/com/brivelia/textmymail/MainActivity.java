@@ -436,6 +436,9 @@ public class MainActivity extends Activity implements CompoundButton.OnCheckedCh
 	 @Override
 	 protected void onDestroy() {
 	        super.onDestroy();
+	        if (mAdView != null) {
+	            mAdView.destroy();
+	        }
 	        // Ends this activity's binding only. A service that was also started with startService
 	        // keeps running.
 	        doUnbindService();

@@ -55,7 +55,7 @@ public class ServiceBroadcastReceiver extends BroadcastReceiver{
 			if (minID == null || minID.length() == 0)
 				minID = "000000";
 			
-			minID = minID.substring(0,5);
+			minID = minID.substring(0, Math.min(5, minID.length()));
 			
 			ContactDetail contact = myService.getConversationList().get(minID);
 			// An unknown sender gets a temporary contact addressed to getUser_2(), and the email

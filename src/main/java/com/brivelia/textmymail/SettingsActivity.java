@@ -141,7 +141,7 @@ public class SettingsActivity extends Activity {
 				boolean handled = false;
 				// Matches when Enter is pressed with a key event, or when the IME sends Done.
 				// Returning false leaves the editor's default handling in place.
-				if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER || actionId == EditorInfo.IME_ACTION_DONE)
+				if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN || actionId == EditorInfo.IME_ACTION_DONE)
 				{
 					addEmailAddress();
 				}

@@ -143,6 +143,11 @@ public class ViewWaitingActivity extends ListActivity{
 		 mLocalBroadcastManager.registerReceiver(broadcastReceiver, filter);
 	}
 
+	protected void onPause(){
+		super.onPause();
+		mLocalBroadcastManager.unregisterReceiver(broadcastReceiver);
+	}
+
 	public void finish() {
 		   Intent data = new Intent();
 		   // Activity finished ok, return the data

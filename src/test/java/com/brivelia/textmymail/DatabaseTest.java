@@ -51,6 +51,16 @@ public class DatabaseTest {
 	}
 
 	@Test
+	public void versionNineFileWithoutAccountsGetsTheEncryptedPasswordColumn() {
+		app.getDatabasePath("x").getParentFile().mkdirs();
+		SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(app.getDatabasePath("textmymail.db"), null);
+		db.execSQL("create table a(a integer primary key autoincrement, b text not null, c text)");
+		new DbHelper(app).onUpgrade(db, 9, 10);
+		db.query("a", new String[] { "c1" }, null, null, null, null, null).close();
+		db.close();
+	}
+
+	@Test
 	public void anyOtherOldFileIsReset() {
 		oldFile(8);
 		MailDataSource data = new MailDataSource(app);

@@ -51,22 +51,33 @@ public class EmailToSmsTest extends AppTestBase {
 	public void attachedLinesAddDestinations() throws Exception {
 		FakeContacts.phone.put("Jane", "5559876");
 		launchLoggedIn();
-		MimeMessage message = new MimeMessage(Session.getInstance(new Properties()));
-		message.setFrom(new InternetAddress(BOB));
-		message.setRecipient(Message.RecipientType.TO, new InternetAddress(OWNER));
-		message.setSubject("SMS: 5551234");
 		MimeBodyPart text = new MimeBodyPart();
 		text.setText("Meeting moved");
 		MimeBodyPart list = new MimeBodyPart();
 		list.setText("5553333\nJane\n");
 		list.setFileName("numbers.txt");
 		list.setDisposition(MimeBodyPart.ATTACHMENT);
-		message.setContent(new MimeMultipart(text, list));
-		deliver(message);
+		requestWithBody(new MimeMultipart(text, list));
 
 		waitFor(() -> service.getTotSmsSent() == 3, "three SMS sent");
 		assertEquals("5559876", lastSms().getDestinationAddress());
 		assertEquals(Arrays.asList("Meeting moved\n"), lastSms().getParts());
+
+		// an alternative body with a plain text part only
+		MimeBodyPart plain = new MimeBodyPart();
+		plain.setText("Plain only");
+		requestWithBody(new MimeMultipart("alternative", plain));
+		waitFor(() -> service.getTotSmsSent() == 4, "plain alternative sent");
+		assertEquals(Arrays.asList("Plain only\n"), lastSms().getParts());
+	}
+
+	private void requestWithBody(MimeMultipart body) throws Exception {
+		MimeMessage message = new MimeMessage(Session.getInstance(new Properties()));
+		message.setFrom(new InternetAddress(BOB));
+		message.setRecipient(Message.RecipientType.TO, new InternetAddress(OWNER));
+		message.setSubject("SMS: 5551234");
+		message.setContent(body);
+		deliver(message);
 	}
 
 	@Test
@@ -149,6 +160,9 @@ public class EmailToSmsTest extends AppTestBase {
 		mailFrom("eve@example.com", "SMS: 5551234", "Hi");
 		waitForReply("eve@example.com", "Request from an unapproved sender");
 		assertTrue(service.getReportReply().contains("SMS send request received from unapproved sender: eve@example.com"));
+		// an approved address in the display name approves nobody
+		mailFrom("\"" + BOB + "\" <mallory@example.com>", "SMS: 5551234", "Hi");
+		waitForReply("mallory@example.com", "Request from an unapproved sender");
 
 		mailFrom(BOB, "SMS: 5551234", "Hi");
 		waitFor(() -> service.getTotSmsSent() == 1, "approved sender served");

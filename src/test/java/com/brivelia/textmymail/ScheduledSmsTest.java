@@ -8,6 +8,7 @@ import android.widget.ListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -40,15 +41,19 @@ public class ScheduledSmsTest extends AppTestBase {
 
 		waitFor(() -> "1".equals(text(R.id.txtTotMailsWaitingVal)), "listed as waiting");
 		activity.findViewById(R.id.viewWaitingBtn).performClick();
-		ViewWaitingActivity waiting = Robolectric.buildActivity(ViewWaitingActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
-		String line = ((ListView) waiting.findViewById(android.R.id.list)).getItemAtPosition(0).toString();
+		ActivityController<ViewWaitingActivity> screen = Robolectric.buildActivity(ViewWaitingActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
+		String line = ((ListView) screen.get().findViewById(android.R.id.list)).getItemAtPosition(0).toString();
 		assertTrue(line, line.endsWith("\r\n5551234 | Happy birt..."));
 		assertEquals(0, service.getTotSmsSent());
+		screen.get().findViewById(R.id.btnCloseWaiting).performClick();
+		screen.pause().stop().destroy();
 
 		waitFor(() -> service.getTotSmsSent() == 1, "sent at its time", 90000);
 		assertTrue(System.currentTimeMillis() >= when.getTimeInMillis());
 		waitFor(() -> "0".equals(text(R.id.txtTotMailsWaitingVal)), "gone from the list");
 		assertTrue(openData().getAllWaiting().isEmpty());
+		// the closed screen no longer follows the service
+		assertEquals(1, screen.get().getListAdapter().getCount());
 	}
 
 	@Test

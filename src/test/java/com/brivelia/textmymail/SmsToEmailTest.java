@@ -68,6 +68,10 @@ public class SmsToEmailTest extends AppTestBase {
 		MimeMessage reply = waitForReply(OWNER, "SMS-IN: Jane (5559876)");
 		assertEquals("The first part and the second part", body(reply));
 		waitFor(() -> "1".equals(text(R.id.txtTotMailsSentVal)), "forwarded count");
+
+		// a short code has fewer digits than the conversation key
+		receiveSms("1234", "Your code");
+		assertEquals("Your code", body(waitForReply(OWNER, "(1234)")));
 	}
 
 	@Test

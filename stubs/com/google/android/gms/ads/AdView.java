@@ -19,4 +19,7 @@ public class AdView extends View {
 
 	public void pause() {
 	}
+
+	public void destroy() {
+	}
 }
