@@ -248,7 +248,7 @@ public class ConnectionUtility {
                                 sb.append(main.getString(R.string.subject) + " " + one.getSubject() + "\r\n");
                                 sb.append(main.getString(R.string.message) + "\r\n" + theText);
                                 int intTextPos = 0;
-                                int intNumPages = (sb.length() / (10 * intPartSize[0])) + 1;
+                                int intNumPages = (sb.length() + (10 * intPartSize[0]) - 1) / (10 * intPartSize[0]);
 
                                 // arriving on the same contact number each time
                                 ArrayList<SMSDest> destList = new ArrayList<SMSDest>();
@@ -516,6 +516,7 @@ public class ConnectionUtility {
                                                         getNumbersFromSubject(numList, errContacts, thisline);
                                                         thisline = is.readLine();
                                                     }
+                                                    is.close();
                                                 }
                                             }
                                         }
@@ -923,8 +924,11 @@ public class ConnectionUtility {
             // Allow only smtps connection to be made
             Transport t = session.getTransport("smtps");
             t.connect(host, Integer.parseInt(port), user, password);
-            t.sendMessage(replyMessage, replyMessage.getAllRecipients());
-            t.close();
+            try {
+                t.sendMessage(replyMessage, replyMessage.getAllRecipients());
+            } finally {
+                t.close();
+            }
 
             // sending worked, so if the connection had failed earlier, start logging in again
             if (main.getSystemStatus() == MainService.eSTATUS.CONN_FAIL) {

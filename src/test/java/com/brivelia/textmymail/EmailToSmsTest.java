@@ -138,12 +138,14 @@ public class EmailToSmsTest extends AppTestBase {
 
 	@Test
 	public void totalModeSendsEveryOutsideMailAsIntroAndParts() throws Exception {
-		launchLoggedIn();
+		// both mails wait in the inbox before log-in: GreenMail's IDLE can drop a connection that gets two at once
+		launch();
 		service.setSendAckEmails(false);
 		service.setUseTotalMode(true);
 		service.setTotalContact("5557777");
 		mailFrom(OWNER, "Note to self", "Not for SMS");
 		mailFrom("Bob <" + BOB + ">", "Lunch", "Lunch at noon?");
+		login(OWNER, PASSWORD, false);
 
 		waitFor(() -> service.getTotSmsSent() == 2, "intro and one part sent");
 		assertEquals("5557777", lastSms().getDestinationAddress());

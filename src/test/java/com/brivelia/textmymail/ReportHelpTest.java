@@ -42,11 +42,12 @@ public class ReportHelpTest extends AppTestBase {
 
 	@Test
 	public void pauseStopsSmsRequestsButReportsAreAnswered() throws Exception {
-		launchLoggedIn();
+		launch();
 		((CompoundButton) activity.findViewById(R.id.swtchListen)).setChecked(false);
 		assertTrue(service.isPauseListening());
 		mailFrom(BOB, "SMS: 5551234", "Hi");
 		mailFrom(BOB, "TEXTMYMAIL: REPORT", "");
+		login(OWNER, PASSWORD, false);
 		waitForReply(BOB, "Text My Mail Report");
 		assertEquals(0, service.getTotSmsSent());
 	}
