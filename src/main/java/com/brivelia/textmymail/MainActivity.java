@@ -313,13 +313,13 @@ public class MainActivity extends Activity implements CompoundButton.OnCheckedCh
 				  		mReConBtn.setEnabled(false);
 				  		break;
 				 case LOGGED_IN:
-				 		final String user = mBoundService.getUser_2();
+				 		final String user = mBoundService.getUserEmail();
 				 		mStatusView.setText(getString(R.string.Main_Logged_In));
 				 		mAcctView.setText(user);
 				 		mReConBtn.setEnabled(false);
 				 		break;
 				 case CHECKING:
-				 		final String user1 = mBoundService.getUser_2();
+				 		final String user1 = mBoundService.getUserEmail();
 				 		mStatusView.setText(getString(R.string.Main_Checking_connection)+ "...");
 				  		mAcctView.setText(user1);
 				  		mReConBtn.setEnabled(false);

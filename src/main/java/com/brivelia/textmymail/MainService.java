@@ -237,7 +237,7 @@ public class MainService extends Service {
 		mLocalBroadcastManager.sendBroadcast(new Intent("ActionSystemState"));
 	}
 
-	public String getUser_2() {
+	public String getUserEmail() {
 		return user;
 	}
 

@@ -58,20 +58,20 @@ public class ServiceBroadcastReceiver extends BroadcastReceiver{
 			minID = minID.substring(0, Math.min(5, minID.length()));
 			
 			ContactDetail contact = myService.getConversationList().get(minID);
-			// An unknown sender gets a temporary contact addressed to getUser_2(), and the email
+			// An unknown sender gets a temporary contact addressed to getUserEmail(), and the email
 			// is titled as unsolicited.
 			if (contact == null)
 			{
 				unsolicited = true;
 				String contactName = myService.getNameFromMainContacts(msg_from);				
-				contact = new ContactDetail(contactName, myService.getUser_2(), null, 0, "");
+				contact = new ContactDetail(contactName, myService.getUserEmail(), null, 0, "");
 				contact.setFullNumber(msg_from);
 			}
 			else
 			{
 					if (contact.getNumDestinations() > 1)
 						multiSentSource = true;
-					if (contact.getEmailAddress().contains(myService.getUser_2()))
+					if (contact.getEmailAddress().contains(myService.getUserEmail()))
 						sentFromSelf = true;						
 				}
 			try {				
