@@ -752,7 +752,7 @@ public class ConnectionUtility {
                 thisChar = ' ';
             }
 
-            varChar = (int) thisChar;
+            varChar = thisChar;
 
             // The filter below drops characters that get mangled on some phones and display
             //  in a different fashion to what was received.

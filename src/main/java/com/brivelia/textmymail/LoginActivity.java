@@ -21,9 +21,9 @@ public class LoginActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_login);
 
-		mEmailView = (EditText) findViewById(R.id.email);
-		mPasswordView = (EditText) findViewById(R.id.password);
-		mChkKeepData = (CheckBox) findViewById(R.id.chkKeepData);
+		mEmailView = findViewById(R.id.email);
+		mPasswordView = findViewById(R.id.password);
+		mChkKeepData = findViewById(R.id.chkKeepData);
 		findViewById(R.id.sign_in_button).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {

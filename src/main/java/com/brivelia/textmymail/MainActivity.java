@@ -101,18 +101,18 @@ public class MainActivity extends Activity implements CompoundButton.OnCheckedCh
 		
 		setContentView(R.layout.activity_main);
 		
-		mAcctView = (TextView) findViewById(R.id.textAcctName);
-		mStatusView = (TextView) findViewById(R.id.textStatus);
-		mTextMsgSentView = (TextView) findViewById(R.id.textTotMsgsSentVal);
-		mTextMailsSentView = (TextView) findViewById(R.id.txtTotMailsSentVal);
-		mSmsWaitingView = (TextView) findViewById(R.id.txtTotMailsWaitingVal);
-		mReConBtn = (Button) findViewById(R.id.reConBtn);
-		mViewWaitingBtn = (Button) findViewById(R.id.viewWaitingBtn);
-		mSwitchSMSListen = (CompoundButton) findViewById(R.id.swtchSMSRx);
+		mAcctView = findViewById(R.id.textAcctName);
+		mStatusView = findViewById(R.id.textStatus);
+		mTextMsgSentView = findViewById(R.id.textTotMsgsSentVal);
+		mTextMailsSentView = findViewById(R.id.txtTotMailsSentVal);
+		mSmsWaitingView = findViewById(R.id.txtTotMailsWaitingVal);
+		mReConBtn = findViewById(R.id.reConBtn);
+		mViewWaitingBtn = findViewById(R.id.viewWaitingBtn);
+		mSwitchSMSListen = findViewById(R.id.swtchSMSRx);
 		if (mSwitchSMSListen != null){
 			mSwitchSMSListen.setOnCheckedChangeListener(this);
 		}
-		mSwitchMailListen = (CompoundButton) findViewById(R.id.swtchListen);
+		mSwitchMailListen = findViewById(R.id.swtchListen);
 		if (mSwitchMailListen != null){
 			mSwitchMailListen.setOnCheckedChangeListener(this);
 		}
@@ -169,7 +169,7 @@ public class MainActivity extends Activity implements CompoundButton.OnCheckedCh
 		doBindService();
 		
 		//Admob stuff 
-		mAdView = (AdView) findViewById(R.id.adView);
+		mAdView = findViewById(R.id.adView);
 		mAdView.loadAd(new AdRequest.Builder().build());
 	}
 	 

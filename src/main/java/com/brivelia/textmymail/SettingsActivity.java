@@ -60,11 +60,11 @@ public class SettingsActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_settings);
 		
-		btnAdd = (Button) findViewById(R.id.btnAddEmail);
-		btnRemove = (Button) findViewById(R.id.btnRemoveEmail);
-		theList = (ListView)findViewById(android.R.id.list);  
-		emailEntry = (TextView) findViewById(R.id.editEmailEntry);
-		totalContactEntry = (TextView) findViewById(R.id.editTotalNumber);
+		btnAdd = findViewById(R.id.btnAddEmail);
+		btnRemove = findViewById(R.id.btnRemoveEmail);
+		theList = findViewById(android.R.id.list);  
+		emailEntry = findViewById(R.id.editEmailEntry);
+		totalContactEntry = findViewById(R.id.editTotalNumber);
 
 		if (items == null)
 			items = new ArrayList<String>();
@@ -89,12 +89,12 @@ public class SettingsActivity extends Activity {
 			blnApprovedSetOnEntry = true;
 		}
 		
-		mOnlyUseApprovedSenders = ((CheckBox) findViewById(R.id.chkEnableApproved));
-		mChkNotifySMS = ((CheckBox) findViewById(R.id.chkNotifySend));
-		mChkEmailReply = ((CheckBox) findViewById(R.id.chkAckEmail));
-		mChkDelEmail = ((CheckBox) findViewById(R.id.chkDelEmail));
-		mChkUseConvMode = ((CheckBox) findViewById(R.id.chkUseConvMode));
-		mChkUseTotalMode = ((CheckBox) findViewById(R.id.chkUseTotal));
+		mOnlyUseApprovedSenders = findViewById(R.id.chkEnableApproved);
+		mChkNotifySMS = findViewById(R.id.chkNotifySend);
+		mChkEmailReply = findViewById(R.id.chkAckEmail);
+		mChkDelEmail = findViewById(R.id.chkDelEmail);
+		mChkUseConvMode = findViewById(R.id.chkUseConvMode);
+		mChkUseTotalMode = findViewById(R.id.chkUseTotal);
 		
 		mOnlyUseApprovedSenders.setChecked(onlyUseApproved);
 		mChkNotifySMS.setChecked(showSMSNotifications);

@@ -32,9 +32,9 @@ public class ViewWaitingActivity extends ListActivity{
 			super.onCreate(savedInstanceState);
 			setContentView(R.layout.activity_view_waiting);
 			
-			this.btnRemove = (Button)this.findViewById(R.id.btnRemoveSmsWaiting);
+			this.btnRemove = this.findViewById(R.id.btnRemoveSmsWaiting);
 			
-			theList = (ListView)findViewById(android.R.id.list);
+			theList = findViewById(android.R.id.list);
 
 			if(items == null) items = new ArrayList<WaitingLineItem>();
 			loadItems();
