@@ -92,27 +92,23 @@ public class ConnectionUtility {
             'store' and 'session' objects are used later to retrieve mail service handles
            - returns a 'eCONN' value as defined above */
     public eCONN settingUp(String usr, String pw) {
-        eCONN conn = eCONN.OTHER_ERR;
         user = usr;
         password = pw;
-        conn = makeConnection(HOST_GMAIL, usr, pw);
-        return conn;
+        return makeConnection(HOST_GMAIL, usr, pw);
     }
 
     // establishes the IMAP connection using the credentials provided
     private eCONN makeConnection(String host, String user, String pword) {
         eCONN conn = eCONN.OTHER_ERR;
-        String from = user;
-        String pass = pword;
 
         try {
             Properties props = System.getProperties();
             props.setProperty("mail.smtp.starttls.enable", "true");
-            MyAuthenticator auth = new MyAuthenticator(from, pass);
+            MyAuthenticator auth = new MyAuthenticator(user, pword);
             // Connect to the server
             session = Session.getInstance(props, auth);
             store = session.getStore("imaps");
-            store.connect(host, from, pass);
+            store.connect(host, user, pword);
 
             conn = eCONN.CONNECTED;
             currentHost = host;
@@ -692,7 +688,6 @@ public class ConnectionUtility {
     private String getText(Part p) throws MessagingException, IOException {
         String content;
         Multipart mp;
-        String textPlain = null;
 
         if (p.isMimeType("text/*")) {
             content = (String) p.getContent();
@@ -726,7 +721,7 @@ public class ConnectionUtility {
                 }
             }
         }
-        return textPlain;
+        return null;
     }
 
     /* strip HTML tags and style blocks from the text, collapse runs of

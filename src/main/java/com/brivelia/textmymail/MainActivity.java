@@ -313,15 +313,13 @@ public class MainActivity extends Activity implements CompoundButton.OnCheckedCh
 				  		mReConBtn.setEnabled(false);
 				  		break;
 				 case LOGGED_IN:
-				 		final String user = mBoundService.getUserEmail();
 				 		mStatusView.setText(getString(R.string.Main_Logged_In));
-				 		mAcctView.setText(user);
+				 		mAcctView.setText(mBoundService.getUserEmail());
 				 		mReConBtn.setEnabled(false);
 				 		break;
 				 case CHECKING:
-				 		final String user1 = mBoundService.getUserEmail();
 				 		mStatusView.setText(getString(R.string.Main_Checking_connection)+ "...");
-				  		mAcctView.setText(user1);
+				  		mAcctView.setText(mBoundService.getUserEmail());
 				  		mReConBtn.setEnabled(false);
 				  		break;
 				 case LOGIN_FAILED:
@@ -421,8 +419,7 @@ public class MainActivity extends Activity implements CompoundButton.OnCheckedCh
     void doBindService() {
 	    // Establish a connection with the service. 
     	final Intent i = new Intent(getApplicationContext(), MainService.class); 
-	    final boolean bSuccess = bindService (i, mConnection, Context.BIND_AUTO_CREATE); 
-	    mIsBound = bSuccess;
+	    mIsBound = bindService (i, mConnection, Context.BIND_AUTO_CREATE); 
 	}
    
 	void doUnbindService() { 

@@ -10,8 +10,6 @@ import javax.crypto.spec.SecretKeySpec;
 
 public class TripleDES {
 	public static void main(String[] args) throws Exception {
-		String mm = new String();
-		int i = mm.hashCode();
 		final String test = "Name";
  		final TripleDES tt = new TripleDES();
  		byte[] codedtext =  tt.encrypt(test,test);

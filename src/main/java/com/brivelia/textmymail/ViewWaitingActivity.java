@@ -74,9 +74,7 @@ public class ViewWaitingActivity extends ListActivity{
 	
 	private void loadItems(){
 		
-		MainService main;
-		
-		main = ConnectionUtility.getMainService();
+		MainService main = ConnectionUtility.getMainService();
 
 		if (main != null){
 			if (main.getWaitingMessageList() != null){
