@@ -182,9 +182,9 @@ public class ConnectionUtility {
 
         try {
             // now
-            Date tma = new Date();
+            Date currentTime = new Date();
             // 10 mins ago in milli secs
-            long tenMinsAgo = tma.getTime() - (10 * 60000);
+            long tenMinsAgo = currentTime.getTime() - (10 * 60000);
             // roll through the processed list and remove any over 10 minutes ago
             Iterator<Date> iter = processedMsgDates.iterator();
             Date item;

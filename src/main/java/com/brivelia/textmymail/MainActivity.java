@@ -360,23 +360,23 @@ public class MainActivity extends Activity implements CompoundButton.OnCheckedCh
 			// Returns true for handled items; any other item goes to the superclass.
 			switch (item.getItemId()){
 				case R.id.action_login:
-					Intent myIntent = new Intent(getApplicationContext(), LoginActivity.class);
-					startActivityForResult(myIntent, LOGIN_FORM);
+					Intent loginIntent = new Intent(getApplicationContext(), LoginActivity.class);
+					startActivityForResult(loginIntent, LOGIN_FORM);
 					break;
 				case R.id.action_settings:
-					Intent myIntent2 = new Intent(getApplicationContext(), SettingsActivity.class);
+					Intent settingsIntent = new Intent(getApplicationContext(), SettingsActivity.class);
 					// When unbound, the settings form opens with no extras and falls back on its
 					// own defaults. APPROVED_LIST is sent only when the filter is on, matching how
 					// onActivityResult reads it back.
 					if (mBoundService != null){
 						boolean onlyUseApproved = mBoundService.isOnlyUseApprovedSenders();
-						myIntent2.putExtra("ONLY_USE_APPROVED", onlyUseApproved); 
-						myIntent2.putExtra("NOTIFY_SMS", mBoundService.isShowSMSNotifications()); 
-						myIntent2.putExtra("ACK_REPLY", mBoundService.isSendAckEmails());
-						myIntent2.putExtra("DEL_EMAIL", mBoundService.isDelOriginalEmail());
-						myIntent2.putExtra("USE_CONV_MODE", mBoundService.isUseConversationMode());
-						myIntent2.putExtra("USE_TOTAL_MODE", mBoundService.isUseTotalMode());
-						myIntent2.putExtra("TOTAL_CONTACT", mBoundService.getTotalContact());
+						settingsIntent.putExtra("ONLY_USE_APPROVED", onlyUseApproved); 
+						settingsIntent.putExtra("NOTIFY_SMS", mBoundService.isShowSMSNotifications()); 
+						settingsIntent.putExtra("ACK_REPLY", mBoundService.isSendAckEmails());
+						settingsIntent.putExtra("DEL_EMAIL", mBoundService.isDelOriginalEmail());
+						settingsIntent.putExtra("USE_CONV_MODE", mBoundService.isUseConversationMode());
+						settingsIntent.putExtra("USE_TOTAL_MODE", mBoundService.isUseTotalMode());
+						settingsIntent.putExtra("TOTAL_CONTACT", mBoundService.getTotalContact());
 						if (onlyUseApproved){
 							ArrayList<String> approvedList = mBoundService.getApprovedSenders();
 							// Copied into an array because the form reads it back as a String
@@ -386,10 +386,10 @@ public class MainActivity extends Activity implements CompoundButton.OnCheckedCh
 							for (String user : approvedList){
 								appUserList[i++] = user;
 							}
-							myIntent2.putExtra("APPROVED_LIST", appUserList);
+							settingsIntent.putExtra("APPROVED_LIST", appUserList);
 						}
 					}
-					startActivityForResult(myIntent2, SETTINGS_FORM);
+					startActivityForResult(settingsIntent, SETTINGS_FORM);
 					break;
 				case R.id.disconnect:
 					if (mBoundService != null){
@@ -397,8 +397,8 @@ public class MainActivity extends Activity implements CompoundButton.OnCheckedCh
 					}
 					break;
 				case R.id.helpAbout:
-					final Intent myIntent4 = new Intent(getApplicationContext(), HelpAboutActivity.class);
-	  				startActivity(myIntent4);
+					final Intent helpIntent = new Intent(getApplicationContext(), HelpAboutActivity.class);
+	  				startActivity(helpIntent);
 					break;
 				case R.id.resetCounters:
 					if (mBoundService != null){
