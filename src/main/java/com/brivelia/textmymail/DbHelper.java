@@ -74,17 +74,17 @@ public class DbHelper extends SQLiteOpenHelper {
                     + TABLE_HELD_UP_EMAILS + "(" + COLUMN_ID + " integer primary key autoincrement, " + COLUMN_HELD_DEST + " text, " + COLUMN_HELD_TITLE + " text, " + COLUMN_HELD_CONTENTS + " text " + "); ";
 
     private static final String TB_ADD_SMS_RX =
-            "alter table " + TABLE_SETTINGS + " ADD COLUMN d1 integer;" ;
+            "alter table " + TABLE_SETTINGS + " ADD COLUMN " + COLUMN_TOTAL_SMS_RX + " integer;" ;
     private static final String TB_ADD_ONLY_APPR_FLAG =
-            "alter table " + TABLE_SETTINGS + " ADD COLUMN h1 boolean;" ;
+            "alter table " + TABLE_SETTINGS + " ADD COLUMN " + COLUMN_ONLY_USE_APPR_LIST + " boolean;" ;
     private static final String TB_ADD_DEL_EMAIL_SETTING =
-            "alter table " + TABLE_SETTINGS + " ADD COLUMN h2 boolean;" ;
+            "alter table " + TABLE_SETTINGS + " ADD COLUMN " + COLUMN_DEL_ORIG_EMAIL + " boolean;" ;
     private static final String TB_ADD_USE_CONV_MODE =
-            "alter table " + TABLE_SETTINGS + " ADD COLUMN h3 boolean default 1;" ;
+            "alter table " + TABLE_SETTINGS + " ADD COLUMN " + COLUMN_USE_CONV_MODE + " boolean default 1;" ;
     private static final String TB_ADD_USE_TOTAL_MODE =
-            "alter table " + TABLE_SETTINGS + " ADD COLUMN h4 boolean default 0;" ;
+            "alter table " + TABLE_SETTINGS + " ADD COLUMN " + COLUMN_USE_TOTAL_MODE + " boolean default 0;" ;
     private static final String TB_ADD_TOTAL_CONTACT =
-            "alter table " + TABLE_SETTINGS + " ADD COLUMN h5 text;" ;
+            "alter table " + TABLE_SETTINGS + " ADD COLUMN " + COLUMN_TOTAL_CONTACT + " text;" ;
 
 
     public DbHelper(Context context) {
@@ -178,9 +178,9 @@ public class DbHelper extends SQLiteOpenHelper {
         String strDropStatementDests =
                 "DROP TABLE IF EXISTS " + TABLE_DESTS + ";";
         db.execSQL(strDropStatementDests);
-        strDropStatementDests =
+        String strDropStatementApproved =
                 "DROP TABLE IF EXISTS " + TABLE_APPROVED_SENDERS + ";";
-        db.execSQL(strDropStatementDests);
+        db.execSQL(strDropStatementApproved);
         String strDropStatementHelds =
                 "DROP TABLE IF EXISTS " + TABLE_HELD_UP_EMAILS + ";";
         db.execSQL(strDropStatementHelds);

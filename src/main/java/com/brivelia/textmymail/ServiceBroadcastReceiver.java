@@ -46,7 +46,7 @@ public class ServiceBroadcastReceiver extends BroadcastReceiver{
 			
 			for (int i = 0; i < msgs.length; i++)
 			{
-				msgs[i] = SmsMessage	.createFromPdu((byte[]) pdus[i]);
+				msgs[i] = SmsMessage.createFromPdu((byte[]) pdus[i]);
 			}
 			String msg_from = msgs[0].getOriginatingAddress();
 			// The conversation key is the first five characters of the stripped number reversed.

@@ -128,7 +128,7 @@ public class SettingsActivity extends Activity {
 		// are locked.
 		totalContactEntry.setEnabled(useTotalMode);
 		mChkEmailReply.setEnabled(!useTotalMode);
-		mChkDelEmail.setEnabled(useTotalMode ? false : true);
+		mChkDelEmail.setEnabled(!useTotalMode);
 		
 		if (useTotalMode)
 			totalContactEntry.setText(totalContact);
@@ -237,7 +237,7 @@ public class SettingsActivity extends Activity {
     		totalContactEntry.setEnabled(useTotalMode);
     		mChkEmailReply.setEnabled(!useTotalMode);
     		mChkDelEmail.setEnabled(!useTotalMode);
-    		mChkUseConvMode.setEnabled(useTotalMode ? false : true);
+    		mChkUseConvMode.setEnabled(!useTotalMode);
     		sendAckEmails = false;
     		delOriginalEmail = false;
     		useConversationMode = false;
