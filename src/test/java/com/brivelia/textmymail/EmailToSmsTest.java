@@ -161,7 +161,8 @@ public class EmailToSmsTest extends AppTestBase {
 		service.setOnlyUseApprovedSenders(true);
 		mailFrom("eve@example.com", "SMS: 5551234", "Hi");
 		waitForReply("eve@example.com", "Request from an unapproved sender");
-		assertTrue(service.getReportReply().contains("SMS send request received from unapproved sender: eve@example.com"));
+		// the refusal is logged just after its reply goes out
+		waitFor(() -> service.getReportReply().contains("SMS send request received from unapproved sender: eve@example.com"), "refusal logged");
 		// an approved address in the display name approves nobody
 		mailFrom("\"" + BOB + "\" <mallory@example.com>", "SMS: 5551234", "Hi");
 		waitForReply("mallory@example.com", "Request from an unapproved sender");
