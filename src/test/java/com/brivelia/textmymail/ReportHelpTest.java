@@ -76,6 +76,8 @@ public class ReportHelpTest extends AppTestBase {
 		mailFrom(BOB, "SMS: 5551234", "Hi");
 		waitFor(() -> service.getTotSmsSent() == 1, "SMS sent");
 		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		// the notification is posted just after the count goes up
+		waitFor(() -> shadowOf(notifications).size() == 1, "SMS notified");
 		assertEquals("An SMS has been sent", shadowOf(notifications).getAllNotifications().get(0).extras.getString("android.text"));
 
 		ActivityController<MainActivity> second = Robolectric.buildActivity(MainActivity.class).setup();
