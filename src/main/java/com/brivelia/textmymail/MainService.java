@@ -13,7 +13,6 @@ import android.os.IBinder;
 import android.provider.ContactsContract;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.util.ArrayMap;
-import android.telephony.PhoneNumberUtils;
 import android.telephony.SmsManager;
 
 import com.sun.mail.iap.ProtocolException;
@@ -617,11 +616,10 @@ public class MainService extends Service {
 			smsManager.sendMultipartTextMessage(dest.getPhoneNumber(), null, parts, sentIntents, deliveryIntents);
 
 			if (useConversationMode) {
-				String key = PhoneNumberUtils.getStrippedReversed(dest.getPhoneNumber());
 				ContactDetail contact = new ContactDetail(dest.getContactName(), msg.getFromEmail(), msg.getSubject(),
 						msg.getSmsNumbers().size(), msg.getUserComment());
 				contact.setFullNumber(dest.getPhoneNumber());
-				conversationList.put(key.substring(0, Math.min(5, key.length())), contact);
+				conversationList.put(ServiceBroadcastReceiver.conversationKey(dest.getPhoneNumber()), contact);
 			}
 			incrTotSmsSent();
 			writeToHistory(getString(R.string.MainService_SMS_sent_Destination) + " " + dest.getContactName() + " (" + dest.getPhoneNumber() + ")");

@@ -49,13 +49,7 @@ public class ServiceBroadcastReceiver extends BroadcastReceiver{
 				msgs[i] = SmsMessage.createFromPdu((byte[]) pdus[i]);
 			}
 			String msg_from = msgs[0].getOriginatingAddress();
-			// The conversation key is the first five characters of the stripped number reversed.
-			// For example, "5551234567" gives "76543".
-			String minID = PhoneNumberUtils.getStrippedReversed(msg_from);
-			if (minID == null || minID.length() == 0)
-				minID = "000000";
-			
-			minID = minID.substring(0, Math.min(5, minID.length()));
+			String minID = conversationKey(msg_from);
 			
 			ContactDetail contact = myService.getConversationList().get(minID);
 			// An unknown sender gets a temporary contact addressed to getUserEmail(), and the email
@@ -175,6 +169,19 @@ public class ServiceBroadcastReceiver extends BroadcastReceiver{
 			myService.writeToHistory(myService.getString(R.string.SerBroadRx_Problem_has_occurred) + "7c: " + ex.getMessage());
 		}	
 	}	
+	/**
+	 * The conversation key is the first five characters of the stripped number reversed.
+	 * For example, "5551234567" gives "76543". MainService files each destination texted under it.
+	 */
+	static String conversationKey(String number)
+	{
+		String minID = PhoneNumberUtils.getStrippedReversed(number);
+		if (minID == null || minID.length() == 0)
+			minID = "000000";
+		
+		return minID.substring(0, Math.min(5, minID.length()));
+	}
+	
 	/**
 	 * Once the message reports all destinations accounted for, the delivery report email is sent
 	 * on its own thread.
